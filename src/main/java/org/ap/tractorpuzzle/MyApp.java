@@ -1,0 +1,7 @@
+package org.ap.tractorpuzzle;
+
+import android.app.Application;
+
+public class MyApp extends Application {
+
+}
