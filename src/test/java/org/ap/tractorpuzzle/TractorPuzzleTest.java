@@ -46,8 +46,7 @@ public class TractorPuzzleTest {
 	public void start() throws Exception {
 		activity = Robolectric.buildActivity(TractorPuzzle.class).setup().get();
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		if (content.getChildCount() > 0)
-			view = (PuzzleView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		view = (PuzzleView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		sounds = shadowOf((SoundPool) field(SoundPlayer.getInstance(activity), "soundPool"));
 		sounds.clearPlayed();
 	}
