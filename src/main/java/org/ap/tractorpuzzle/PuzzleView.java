@@ -186,7 +186,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 			}
 		}
 		
-		if (currentPiece != null) {
+		if (currentPiece != null || dragging) {
 			Log.v("View","Piece not null");
 			switch (event.getAction()) {   
 			case MotionEvent.ACTION_UP:

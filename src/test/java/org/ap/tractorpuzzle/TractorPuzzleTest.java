@@ -101,6 +101,12 @@ public class TractorPuzzleTest {
 
 		int last = jigsaw.pieces.size() - 1;
 		d piece = (d) jigsaw.pieces.get(last);
+		//one quick move past every loose piece (x < 375) still carries it
+		Point from = new Point(piece.a());
+		touch(MotionEvent.ACTION_DOWN, from.x + 60, from.y + 60);
+		touch(MotionEvent.ACTION_MOVE, 400, from.y + 60);
+		touch(MotionEvent.ACTION_UP, 400, from.y + 60);
+		assertEquals(new Point(340, from.y), piece.a());
 		drag(piece, places(jigsaw)[last]);
 		assertTrue(piece.b());
 		assertEquals(places(jigsaw)[last], piece.a());
