@@ -74,7 +74,7 @@ public final class Jigsaw  {
 				} else{
 				origin= new Point(offset.x + x2 - x ,offset.y + y2 - y);}
 
-				pieces.add(new com.google.ads.util.d(resID,origin,new Point(randomInt(120),randomInt(350))));
+				pieces.add(new Piece(resID,origin,new Point(randomInt(120),randomInt(350))));
 			}
 		} catch (Exception e) {
 	}
@@ -104,8 +104,8 @@ public final class Jigsaw  {
 
 	public final void reset() {
 		for (int j=0;j<this.pieces.size();j++){
-			((com.google.ads.util.d) this.pieces.get(j)).a(randomInt(120),randomInt(350));
-			((com.google.ads.util.d) this.pieces.get(j)).c();
+			((Piece) this.pieces.get(j)).setPosition(randomInt(120),randomInt(350));
+			((Piece) this.pieces.get(j)).unlock();
 			}
 		this.completedPaint.setAlpha(0);		
 		placedCount = 0;			
@@ -127,15 +127,15 @@ public final class Jigsaw  {
 			//draw the locked ones first
 			for(int i=0;i<this.pieces.size();++i){
 				Log.v("JigsawP","DrawPiece");
-				com.google.ads.util.d p = (com.google.ads.util.d) this.pieces.get(i);
-				if(p.b())
-					p.a(canvas,resources,piecePaint);
+				Piece p = (Piece) this.pieces.get(i);
+				if(p.isLocked())
+					p.draw(canvas,resources,piecePaint);
 			}
 			for(int i=0;i<this.pieces.size();++i){
 				Log.v("JigsawP","DrawPiece2");
-				com.google.ads.util.d p = (com.google.ads.util.d) this.pieces.get(i);
-				if(!p.b())
-					p.a(canvas,resources,piecePaint);
+				Piece p = (Piece) this.pieces.get(i);
+				if(!p.isLocked())
+					p.draw(canvas,resources,piecePaint);
 			}
 		}else{
 			//Draw the completed picture
@@ -152,9 +152,9 @@ public final class Jigsaw  {
 		String result = "";
 		for (int j = 0; j<this.pieces.size(); j++) {
 			result+="[";//start piece jsonobject
-					result+=((com.google.ads.util.d) this.pieces.get(j)).a().x;
+					result+=((Piece) this.pieces.get(j)).getPosition().x;
 					result+=",";
-					result+=((com.google.ads.util.d) this.pieces.get(j)).a().y;
+					result+=((Piece) this.pieces.get(j)).getPosition().y;
 			result+="]";//end piece json object
 			result+=",";
 		}

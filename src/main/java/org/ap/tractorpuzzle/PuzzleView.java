@@ -21,8 +21,8 @@ public class PuzzleView extends View implements View.OnTouchListener {
 	private Jigsaw jigsaw;
 	private int lastTouchX;
 	private int lastTouchY;
-	private com.google.ads.util.d draggedPiece;
-	private com.google.ads.util.d lastPiece;
+	private Piece draggedPiece;
+	private Piece lastPiece;
 	private Paint backgroundPaint,textPaint;
 	private Boolean vibrateEnabled;
 	private int screenHeight;
@@ -100,12 +100,12 @@ private int[][] buttonPositions={{160,30,-1,0},
 		canvas.drawBitmap(items,0,0,null);
 	}
 		
-	private void drawDebugInfo(Canvas canvas,com.google.ads.util.d piece)
+	private void drawDebugInfo(Canvas canvas,Piece piece)
 	{
 		if(!showControls)
 			return;
 		if (piece != null){
-			canvas.drawText(jigsaw.name + " X:" + piece.a().x + " Y:" + piece.a().y , 400, 40, textPaint);
+			canvas.drawText(jigsaw.name + " X:" + piece.getPosition().x + " Y:" + piece.getPosition().y , 400, 40, textPaint);
 		}
 	}
 	
@@ -171,7 +171,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 			return false;
 		} else {
 		
-		com.google.ads.util.d currentPiece = null;
+		Piece currentPiece = null;
 			
 		
 		Log.v("View","Getting piece");
@@ -179,9 +179,9 @@ private int[][] buttonPositions={{160,30,-1,0},
 		Jigsaw jig = jigsaw;
 		
 		for (int i=0;i<jig.pieces.size(); i++) {
-			com.google.ads.util.d p = (com.google.ads.util.d) jig.pieces.get(i);
-			if (p.a(event.getRawX(),event.getRawY())) {
-				if(!p.b())
+			Piece p = (Piece) jig.pieces.get(i);
+			if (p.contains(event.getRawX(),event.getRawY())) {
+				if(!p.isLocked())
 					currentPiece  = p;
 			}
 		}
@@ -205,11 +205,11 @@ private int[][] buttonPositions={{160,30,-1,0},
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Ignore if we are not touching anything or if the touch didn't start on a piece
-				if (dragging && draggedPiece != null && !draggedPiece.b()) {
+				if (dragging && draggedPiece != null && !draggedPiece.isLocked()) {
 					// this is the difference of how much we have moved
 					int changeX = (int)event.getX() - lastTouchX;      
 					int changeY = (int)event.getY() - lastTouchY;   
-					if (draggedPiece.b(changeX, changeY)) {
+					if (draggedPiece.move(changeX, changeY)) {
 						// Now see if the puzzle is complete
 						jig.placedCount++;
 						Boolean complete = (jig.placedCount == jig.pieces.size());
@@ -243,7 +243,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 				   event.getY()>buttonPositions[i][1]-buttonRadius&&
 				   event.getY()<buttonPositions[i][1]+buttonRadius ) {
 					// yes we did
-					lastPiece.b( buttonPositions[i][2],buttonPositions[i][3]);
+					lastPiece.move( buttonPositions[i][2],buttonPositions[i][3]);
 					vibrate2();
 					invalidate();
 					break;

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.google.ads.AdView;
-import com.google.ads.util.d;
 
 import java.lang.reflect.Field;
 
@@ -82,9 +81,9 @@ public class TractorPuzzleTest {
 			Point[] places = places(jigsaw);
 			assertEquals(places.length, jigsaw.pieces.size());
 			for (int j = 0; j < places.length; ++j) {
-				d p = (d) jigsaw.pieces.get(j);
-				assertTrue(p.a().x < 120 && p.a().y < 350);
-				assertTrue(p.b(places[j].x - p.a().x, places[j].y - p.a().y));
+				Piece p = (Piece) jigsaw.pieces.get(j);
+				assertTrue(p.getPosition().x < 120 && p.getPosition().y < 350);
+				assertTrue(p.move(places[j].x - p.getPosition().x, places[j].y - p.getPosition().y));
 			}
 		}
 	}
@@ -100,16 +99,16 @@ public class TractorPuzzleTest {
 		assertEquals(color(R.drawable.btnnext), screen.getPixel(775, 25));
 
 		int last = jigsaw.pieces.size() - 1;
-		d piece = (d) jigsaw.pieces.get(last);
+		Piece piece = (Piece) jigsaw.pieces.get(last);
 		//one quick move past every loose piece (x < 375) still carries it
-		Point from = new Point(piece.a());
+		Point from = new Point(piece.getPosition());
 		touch(MotionEvent.ACTION_DOWN, from.x + 60, from.y + 60);
 		touch(MotionEvent.ACTION_MOVE, 400, from.y + 60);
 		touch(MotionEvent.ACTION_UP, 400, from.y + 60);
-		assertEquals(new Point(340, from.y), piece.a());
+		assertEquals(new Point(340, from.y), piece.getPosition());
 		drag(piece, places(jigsaw)[last]);
-		assertTrue(piece.b());
-		assertEquals(places(jigsaw)[last], piece.a());
+		assertTrue(piece.isLocked());
+		assertEquals(places(jigsaw)[last], piece.getPosition());
 		assertEquals(1, jigsaw.placedCount);
 		assertEquals(50, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(sounds.wasResourcePlayed(R.raw.locked));
@@ -139,9 +138,9 @@ public class TractorPuzzleTest {
 		assertSame(first, jigsaw());
 		assertEquals(0, first.completedPaint.getAlpha());
 		for (Object o : first.pieces) {
-			d p = (d) o;
-			assertFalse(p.b());
-			assertTrue(p.a().x < 120 && p.a().y < 350);
+			Piece p = (Piece) o;
+			assertFalse(p.isLocked());
+			assertTrue(p.getPosition().x < 120 && p.getPosition().y < 350);
 		}
 	}
 
@@ -149,15 +148,15 @@ public class TractorPuzzleTest {
 	public void aPieceShortOfItsPlaceStaysLooseAndALockedOneStaysPut() throws Exception {
 		Jigsaw jigsaw = play();
 		int last = jigsaw.pieces.size() - 1;
-		d piece = (d) jigsaw.pieces.get(last);
+		Piece piece = (Piece) jigsaw.pieces.get(last);
 		Point place = places(jigsaw)[last];
 		drag(piece, new Point(place.x - 20, place.y));
-		assertFalse(piece.b());
+		assertFalse(piece.isLocked());
 		assertEquals(0, jigsaw.placedCount);
 
 		drag(piece, place);
 		drag(piece, new Point(place.x - 40, place.y));
-		assertEquals(place, piece.a());
+		assertEquals(place, piece.getPosition());
 		assertEquals(1, jigsaw.placedCount);
 	}
 
@@ -166,7 +165,7 @@ public class TractorPuzzleTest {
 		Jigsaw jigsaw = jigsaw();
 		String expected = "";
 		for (int i = 0; i < jigsaw.pieces.size(); ++i) {
-			((d) jigsaw.pieces.get(i)).a(i, 10 * i);
+			((Piece) jigsaw.pieces.get(i)).setPosition(i, 10 * i);
 			expected += "[" + i + "," + 10 * i + "],";
 		}
 		assertEquals(expected, jigsaw.serializePieces());
@@ -180,9 +179,9 @@ public class TractorPuzzleTest {
 	}
 
 	//moves the finger from inside the piece in small steps, as a finger does
-	private void drag(d piece, Point to) {
-		int x = piece.a().x + 60, y = piece.a().y + 60;
-		int endX = x + to.x - piece.a().x, endY = y + to.y - piece.a().y;
+	private void drag(Piece piece, Point to) {
+		int x = piece.getPosition().x + 60, y = piece.getPosition().y + 60;
+		int endX = x + to.x - piece.getPosition().x, endY = y + to.y - piece.getPosition().y;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		while (x != endX || y != endY) {
 			x += Math.max(-5, Math.min(5, endX - x));
@@ -196,7 +195,7 @@ public class TractorPuzzleTest {
 	private void complete(Jigsaw jigsaw) throws Exception {
 		Point[] places = places(jigsaw);
 		for (int i = places.length - 1; i >= 0; --i)
-			drag((d) jigsaw.pieces.get(i), places[i]);
+			drag((Piece) jigsaw.pieces.get(i), places[i]);
 	}
 
 	//each piece's place: the offset plus its x,y less the first piece's

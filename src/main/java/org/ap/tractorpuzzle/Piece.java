@@ -1,4 +1,4 @@
-package com.google.ads.util;
+package org.ap.tractorpuzzle;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 //A puzzle piece: its picture, its place in the puzzle (origin) and where it is now
-public final class d {
+public final class Piece {
 	//how near (in pixels) a piece must come to its origin to lock there
 	private static final int TOLERANCE = 10;
 	private int resId;
@@ -17,30 +17,30 @@ public final class d {
 	private boolean locked = false;
 	private Bitmap bitmap;
 
-	public d(int resId, Point origin, Point position) {
+	public Piece(int resId, Point origin, Point position) {
 		this.resId = resId;
 		this.origin = origin;
 		this.position = position;
 	}
 
-	public final Point a() {
+	public final Point getPosition() {
 		return this.position;
 	}
 
-	public final void a(int x, int y) {
+	public final void setPosition(int x, int y) {
 		this.position = new Point(x, y);
 	}
 
-	public final boolean b() {
+	public final boolean isLocked() {
 		return this.locked;
 	}
 
-	public final void c() {
+	public final void unlock() {
 		this.locked = false;
 	}
 
 	//is the point on the piece? the size is only known once the piece has been drawn
-	public final boolean a(float x, float y) {
+	public final boolean contains(float x, float y) {
 		if (this.bitmap == null)
 			return false;
 		return x >= this.position.x && x < this.position.x + this.bitmap.getWidth()
@@ -48,7 +48,7 @@ public final class d {
 	}
 
 	//move by dx,dy, lock on the origin once near it
-	public final boolean b(int dx, int dy) {
+	public final boolean move(int dx, int dy) {
 		this.position = new Point(this.position.x + dx, this.position.y + dy);
 		if (Math.abs(this.position.x - this.origin.x) <= TOLERANCE
 			&& Math.abs(this.position.y - this.origin.y) <= TOLERANCE) {
@@ -58,7 +58,7 @@ public final class d {
 		return this.locked;
 	}
 
-	public final void a(Canvas canvas, Resources resources, Paint paint) {
+	public final void draw(Canvas canvas, Resources resources, Paint paint) {
 		//use the cached image if already loaded
 		if (this.bitmap == null)
 			this.bitmap = BitmapFactory.decodeResource(resources, this.resId);
