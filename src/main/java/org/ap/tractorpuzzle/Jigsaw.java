@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public final class Jigsaw  {
 	 private Paint piecePaint;
-	public List pieces;
+	public List<Piece> pieces;
 	public Paint completedPaint;
 	String name;
 	int placedCount=0;
@@ -56,7 +56,7 @@ public final class Jigsaw  {
 			//each puzzle piece is named jigsawname_0 to n
 			Point offset=puzzleManager.getOffset();
 			JSONArray puzzle = jsonJigsaw.getJSONArray("puzzles");
-			this.pieces = new ArrayList();
+			this.pieces = new ArrayList<Piece>();
 			int x = 0;
 			int y= 0;
 			int x2=0;
@@ -104,8 +104,8 @@ public final class Jigsaw  {
 
 	public final void reset() {
 		for (int j=0;j<this.pieces.size();j++){
-			((Piece) this.pieces.get(j)).setPosition(randomInt(120),randomInt(350));
-			((Piece) this.pieces.get(j)).unlock();
+			this.pieces.get(j).setPosition(randomInt(120),randomInt(350));
+			this.pieces.get(j).unlock();
 			}
 		this.completedPaint.setAlpha(0);		
 		placedCount = 0;			
@@ -127,13 +127,13 @@ public final class Jigsaw  {
 			//draw the locked ones first
 			for(int i=0;i<this.pieces.size();++i){
 				Log.v("JigsawP","DrawPiece");
-				Piece p = (Piece) this.pieces.get(i);
+				Piece p = this.pieces.get(i);
 				if(p.isLocked())
 					p.draw(canvas,resources,piecePaint);
 			}
 			for(int i=0;i<this.pieces.size();++i){
 				Log.v("JigsawP","DrawPiece2");
-				Piece p = (Piece) this.pieces.get(i);
+				Piece p = this.pieces.get(i);
 				if(!p.isLocked())
 					p.draw(canvas,resources,piecePaint);
 			}
@@ -152,9 +152,9 @@ public final class Jigsaw  {
 		String result = "";
 		for (int j = 0; j<this.pieces.size(); j++) {
 			result+="[";//start piece jsonobject
-					result+=((Piece) this.pieces.get(j)).getPosition().x;
+					result+=this.pieces.get(j).getPosition().x;
 					result+=",";
-					result+=((Piece) this.pieces.get(j)).getPosition().y;
+					result+=this.pieces.get(j).getPosition().y;
 			result+="]";//end piece json object
 			result+=",";
 		}

@@ -15,7 +15,7 @@ public final class PuzzleManager {
 	private Context context;
 	private static PuzzleManager instance = null;
 	private int currentIndex = 0;
-	private ArrayList puzzles;
+	private ArrayList<Jigsaw> puzzles;
 	
 	private PuzzleManager(Context context){
 			this.context = context;
@@ -36,7 +36,7 @@ public final class PuzzleManager {
 		try {
 			String jsonstring = this.context.getString(R.string.pieces);
 			JSONArray puzzleArray = new JSONArray(jsonstring);
-			this.puzzles = new ArrayList();
+			this.puzzles = new ArrayList<Jigsaw>();
 			for(int i=0;i<puzzleArray.length();++i) {
 			JSONObject jsonPuzzle = puzzleArray.getJSONObject(i);
 			Jigsaw j = new Jigsaw(jsonPuzzle,this,context);
@@ -57,7 +57,7 @@ public final class PuzzleManager {
 			currentIndex = 0;
 		}
 		
-		return (Jigsaw) this.puzzles.get(this.currentIndex);
+		return this.puzzles.get(this.currentIndex);
 	}
 	
 public final Jigsaw previousPuzzle() {
@@ -67,7 +67,7 @@ public final Jigsaw previousPuzzle() {
 			currentIndex--;
 		}
 		
-		return (Jigsaw) this.puzzles.get(this.currentIndex);
+		return this.puzzles.get(this.currentIndex);
 	}
 
 }

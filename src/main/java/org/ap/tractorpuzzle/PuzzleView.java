@@ -179,7 +179,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 		Jigsaw jig = jigsaw;
 		
 		for (int i=0;i<jig.pieces.size(); i++) {
-			Piece p = (Piece) jig.pieces.get(i);
+			Piece p = jig.pieces.get(i);
 			if (p.contains(event.getRawX(),event.getRawY())) {
 				if(!p.isLocked())
 					currentPiece  = p;

@@ -11,11 +11,11 @@ public final class SoundPlayer {
 	
     private SoundPool                 soundPool;
     private Context context;
-    private HashMap sounds;
+    private HashMap<String, Integer> sounds;
 	private static SoundPlayer instance = null;
 
     private SoundPlayer(Context context) {
-    	sounds = new HashMap();
+    	sounds = new HashMap<String, Integer>();
     	this.context = context; 
         this.soundPool   = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         this.loadSound("locked");
@@ -41,7 +41,7 @@ public final class SoundPlayer {
     
     public final void playSound(String name){
     	try{ 
-    	this.soundPool.play((Integer)this.sounds.get(name), 0.99f, 0.99f, 1, 0, 1.0f);
+    	this.soundPool.play(this.sounds.get(name), 0.99f, 0.99f, 1, 0, 1.0f);
     	} catch(NullPointerException npe) {
     	}
     }

@@ -35,7 +35,7 @@ public class TractorPuzzle extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         // Initiate a generic request to load it with an ad
         adView.a(new com.google.ads.c());
         Log.v("TractorPuzzle","Init complete");

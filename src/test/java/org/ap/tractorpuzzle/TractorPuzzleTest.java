@@ -81,7 +81,7 @@ public class TractorPuzzleTest {
 			Point[] places = places(jigsaw);
 			assertEquals(places.length, jigsaw.pieces.size());
 			for (int j = 0; j < places.length; ++j) {
-				Piece p = (Piece) jigsaw.pieces.get(j);
+				Piece p = jigsaw.pieces.get(j);
 				assertTrue(p.getPosition().x < 120 && p.getPosition().y < 350);
 				assertTrue(p.move(places[j].x - p.getPosition().x, places[j].y - p.getPosition().y));
 			}
@@ -99,7 +99,7 @@ public class TractorPuzzleTest {
 		assertEquals(color(R.drawable.btnnext), screen.getPixel(775, 25));
 
 		int last = jigsaw.pieces.size() - 1;
-		Piece piece = (Piece) jigsaw.pieces.get(last);
+		Piece piece = jigsaw.pieces.get(last);
 		//one quick move past every loose piece (x < 375) still carries it
 		Point from = new Point(piece.getPosition());
 		touch(MotionEvent.ACTION_DOWN, from.x + 60, from.y + 60);
@@ -137,8 +137,7 @@ public class TractorPuzzleTest {
 		touch(MotionEvent.ACTION_DOWN, 25, 25);
 		assertSame(first, jigsaw());
 		assertEquals(0, first.completedPaint.getAlpha());
-		for (Object o : first.pieces) {
-			Piece p = (Piece) o;
+		for (Piece p : first.pieces) {
 			assertFalse(p.isLocked());
 			assertTrue(p.getPosition().x < 120 && p.getPosition().y < 350);
 		}
@@ -148,7 +147,7 @@ public class TractorPuzzleTest {
 	public void aPieceShortOfItsPlaceStaysLooseAndALockedOneStaysPut() throws Exception {
 		Jigsaw jigsaw = play();
 		int last = jigsaw.pieces.size() - 1;
-		Piece piece = (Piece) jigsaw.pieces.get(last);
+		Piece piece = jigsaw.pieces.get(last);
 		Point place = places(jigsaw)[last];
 		drag(piece, new Point(place.x - 20, place.y));
 		assertFalse(piece.isLocked());
@@ -165,7 +164,7 @@ public class TractorPuzzleTest {
 		Jigsaw jigsaw = jigsaw();
 		String expected = "";
 		for (int i = 0; i < jigsaw.pieces.size(); ++i) {
-			((Piece) jigsaw.pieces.get(i)).setPosition(i, 10 * i);
+			jigsaw.pieces.get(i).setPosition(i, 10 * i);
 			expected += "[" + i + "," + 10 * i + "],";
 		}
 		assertEquals(expected, jigsaw.serializePieces());
@@ -195,7 +194,7 @@ public class TractorPuzzleTest {
 	private void complete(Jigsaw jigsaw) throws Exception {
 		Point[] places = places(jigsaw);
 		for (int i = places.length - 1; i >= 0; --i)
-			drag((Piece) jigsaw.pieces.get(i), places[i]);
+			drag(jigsaw.pieces.get(i), places[i]);
 	}
 
 	//each piece's place: the offset plus its x,y less the first piece's
