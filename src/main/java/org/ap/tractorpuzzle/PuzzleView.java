@@ -50,10 +50,10 @@ private int[][] buttonPositions={{160,30,-1,0},
 		screenHeight=d.getHeight();
 		screenWidth=d.getWidth();
 		
-		Point center = new Point();
-		center.x=screenWidth-puzzleWidth-40;
-		center.y=(screenHeight-puzzleHeight)/2;
-		PuzzleManager.getInstance(this.getContext()).setOffset(center);
+		Point offset = new Point();
+		offset.x=screenWidth-puzzleWidth-40;
+		offset.y=(screenHeight-puzzleHeight)/2;
+		PuzzleManager.getInstance(this.getContext()).setOffset(offset);
 		
 		Log.v("View","Locked");
 		SoundPlayer.getInstance(this.getContext()).playSound("locked");
@@ -79,7 +79,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 	}
 
 	
-	private void vibrate2() {
+	private void vibrate() {
 		if (vibrateEnabled) {
 			Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(50);
@@ -141,7 +141,6 @@ private int[][] buttonPositions={{160,30,-1,0},
 		Log.v("View", "Draw buttons");
 		if(showControls)
 		{
-			resources = this.getContext().getResources();
 			//for each button (x, y)
 			for(int i=0;i<4;++i) {
 				items = BitmapFactory.decodeResource(getResources(), R.drawable.button);
@@ -151,7 +150,6 @@ private int[][] buttonPositions={{160,30,-1,0},
 		drawDebugInfo(canvas, draggedPiece);
 		drawDebugInfo(canvas, lastPiece);
 		
-		resources = this.getContext().getResources();
 		items = BitmapFactory.decodeResource(getResources(), R.drawable.btnprev);
 		canvas.drawBitmap(items, 0,0, null);
 		items = BitmapFactory.decodeResource(getResources(), R.drawable.btnnext);
@@ -198,7 +196,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 			case MotionEvent.ACTION_DOWN:   
 				 dragging = true;
 				// If we touched a piece, then this is the one we are now working with
-				vibrate2();
+				vibrate();
 				draggedPiece  = currentPiece;
 				lastTouchX = (int)event.getX();
 				lastTouchY = (int)event.getY();
@@ -244,7 +242,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 				   event.getY()<buttonPositions[i][1]+buttonRadius ) {
 					// yes we did
 					lastPiece.move( buttonPositions[i][2],buttonPositions[i][3]);
-					vibrate2();
+					vibrate();
 					invalidate();
 					break;
 				}
@@ -283,7 +281,7 @@ private int[][] buttonPositions={{160,30,-1,0},
 			if(refresh==true)
 			{
 				jigsaw.reset();
-				vibrate2();
+				vibrate();
 				invalidate();
 			}
 		}
